@@ -336,11 +336,14 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 	}
 	
 	public ItemStack[] getContents(String conts){
-		// An empty string splits to one empty entry, which makes parseItem throw
-		// NumberFormatException. Callers catch it or check for "" first.
+		// An empty string splits to one empty entry, and a leading separator gives one too. Empty
+		// entries are skipped, leaving their slots empty.
 		String[] splitConts = conts.split("-");
 		ItemStack[] itms = new ItemStack[splitConts.length];
 		for(int i = 0; i < splitConts.length; i++){
+			if(splitConts[i].isEmpty()){
+				continue;
+			}
 			itms[i] = parseItem(splitConts[i]);
 		}
 		return itms;

@@ -1,0 +1,5 @@
+package org.bukkit.block;
+
+// Stand-in for the server API's state of a block.
+public class BlockState {
+}
