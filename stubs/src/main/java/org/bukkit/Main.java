@@ -39,8 +39,9 @@ public class Main {
 			server.command(server.getConsole(), line.substring(1));
 			return;
 		}
-		Player p = server.player(w[0].matches("op|perm|money") ? w[1] : w[0]);
-		switch(w[0].matches("op|perm|money") ? w[0] : w[1]){
+		boolean setUp = w[0].matches("op|perm|money");
+		Player p = server.player(setUp ? w[1] : w[0]);
+		switch(setUp ? w[0] : w[1]){
 			case "op" -> p.setOp(true);
 			case "perm" -> p.addPermission(w[2]);
 			case "money" -> server.getEconomy().setBalance(p.getName(), Double.parseDouble(w[2]));
