@@ -114,7 +114,7 @@ public class Server {
 	}
 	
 	public void place(Material type, double x, double y, double z){
-		blocks.put(x + " " + y + " " + z, new Block(type, new Location(x, y, z), new BlockState()));
+		blocks.put(key(x, y, z), new Block(type, new Location(x, y, z), new BlockState()));
 	}
 	
 	// A player writes the first line of a sign post; the sign keeps the lines the event ends with.
@@ -127,13 +127,17 @@ public class Server {
 			return null;
 		}
 		Block b = new Block(Material.SIGN_POST, new Location(x, y, z), new Sign(lines));
-		blocks.put(x + " " + y + " " + z, b);
+		blocks.put(key(x, y, z), b);
 		return b;
+	}
+	
+	private static String key(double x, double y, double z){
+		return x + " " + y + " " + z;
 	}
 	
 	// A player right-clicks a block; an ender chest left uncancelled opens the player's own
 	public void click(Player p, double x, double y, double z){
-		Block b = blocks.get(x + " " + y + " " + z);
+		Block b = blocks.get(key(x, y, z));
 		if(b == null){
 			return;
 		}
