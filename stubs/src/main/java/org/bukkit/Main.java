@@ -50,6 +50,7 @@ public class Main {
 			case "hold" -> p.setItemInHand(new ItemStack(Material.valueOf(w[2]).getId(), 1, (short) 0));
 			case "click" -> server.click(p, d(w[2]), d(w[3]), d(w[4]));
 			case "put" -> p.getOpenInventory().setItem(Integer.parseInt(w[2]), new ItemStack(Integer.parseInt(w[3]), Integer.parseInt(w[4]), w.length > 5 ? Short.parseShort(w[5]) : 0));
+			case "take" -> p.getOpenInventory().setItem(Integer.parseInt(w[2]), null);
 			case "close" -> p.closeInventory();
 			default -> {
 				if(!w[1].startsWith("/")){

@@ -39,6 +39,7 @@ public class Server {
 	private final Map<String, Block> blocks = new HashMap<String, Block>();
 	private final Map<Player, Inventory> enderChests = new HashMap<Player, Inventory>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
+	private final Map<String, Object> usages = new HashMap<String, Object>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final Economy economy = new Economy();
@@ -100,8 +101,9 @@ public class Server {
 		plugins.mkdirs();
 		plugin.init(this, new File(plugins, (String) description.get("name")));
 		if(description.get("commands") instanceof Map){
-			for(Object command : ((Map<?, ?>) description.get("commands")).keySet()){
-				commands.put(command.toString().toLowerCase(), plugin);
+			for(Map.Entry<?, ?> command : ((Map<?, ?>) description.get("commands")).entrySet()){
+				commands.put(command.getKey().toString().toLowerCase(), plugin);
+				usages.put(command.getKey().toString().toLowerCase(), ((Map<?, ?>) command.getValue()).get("usage"));
 			}
 		}
 		plugin.onEnable();
@@ -148,7 +150,8 @@ public class Server {
 		}
 	}
 	
-	// A player or the console types a command line, without its slash
+	// A player or the console types a command line, without its slash; where the plug-in returns
+	// false, the command's usage from plugin.yml is sent back
 	public void command(CommandSender sender, String line){
 		String[] words = line.trim().split(" +");
 		JavaPlugin plugin = commands.get(words[0].toLowerCase());
@@ -156,6 +159,9 @@ public class Server {
 			sender.sendMessage("Unknown command. Type \"/help\" for help.");
 			return;
 		}
-		plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length));
+		Object usage = usages.get(words[0].toLowerCase());
+		if(!plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null){
+			sender.sendMessage(usage.toString());
+		}
 	}
 }

@@ -87,7 +87,8 @@ public class EnderChestControl extends JavaPlugin implements Listener
 	public boolean setupEconomy()
 	{
 		RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
-		econ = rsp.getProvider();
+		// With no economy provider econ stays null; it is read only while "use economy" is on
+		econ = rsp == null ? null : rsp.getProvider();
 		
 		if(econ != null)
 		{
@@ -125,6 +126,7 @@ public class EnderChestControl extends JavaPlugin implements Listener
 					viewPlayers.remove(p);
 					
 					e.setCancelled(true);
+					return;
 				}
 				
 				if(!perms.has(p.getWorld().getName(), p.getName(), "enderchestcontrol.use") && !p.isOp())
@@ -203,6 +205,7 @@ public class EnderChestControl extends JavaPlugin implements Listener
 					p.sendMessage("§c[EnderChestControl] Viewing " + player + "'s enderchest.");
 					
 					viewingChest.put(p, player);
+					return;
 				}
 				
 				String player = chests.getString(getConftext(b));
@@ -323,6 +326,10 @@ public class EnderChestControl extends JavaPlugin implements Listener
 	
 	public ItemStack[] getContents(String conts)
 	{
+		// No stored entry gives an empty chest
+		if(conts == null)
+			return new ItemStack[0];
+		
 		String[] splitConts = conts.split("-");
 		
 		ItemStack[] itms = new ItemStack[splitConts.length];
@@ -424,6 +431,8 @@ public class EnderChestControl extends JavaPlugin implements Listener
 			p.sendMessage("§c[EnderChestControl] Viewing " + player + "'s enderchest.");
 			
 			viewingChest.put(p, player);
+			
+			return true;
 		}
 		
 		return false;

@@ -91,7 +91,8 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 	public boolean setupEconomy()
     {
         RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
-        econ = rsp.getProvider();
+        // With no economy provider econ stays null; it is read only while "use economy" is on.
+        econ = rsp == null ? null : rsp.getProvider();
         return econ != null;
     }
 	
@@ -108,8 +109,8 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 					Player p = e.getPlayer();
 					Inventory i = getServer().createInventory(null, SIZE, "Ender Chest");
 					try{
-						// With no stored entry getContents gets null and throws; with a malformed
-						// entry it throws NumberFormatException. Either way the chest opens empty.
+						// With no stored entry the chest opens empty; a malformed entry throws
+						// NumberFormatException and leaves it empty too.
 						i.setContents(getContents(getInvString(e.getPlayer().getName())));
 					}catch(NullPointerException|NumberFormatException e1){
 					}
@@ -147,8 +148,8 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 			}
 			if(b.getType().equals(Material.ENDER_CHEST)){
 				Player p = e.getPlayer();
-				// The denyview mode is used up by the next ender chest click. The method goes on
-				// to the permission and payment checks without returning.
+				// The denyview mode is used up by the next ender chest click, which opens nothing and
+				// is not charged.
 				if(viewPlayers.contains(p)){
 					chests.set(getConftext(b), "unviewable");
 					try {
@@ -159,6 +160,7 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 					p.sendMessage("§a[EnderChestControl] Set chest to deny view.");
 					viewPlayers.remove(p);
 					e.setCancelled(true);
+					return;
 				}
 				if(!perms.has(p.getWorld().getName(), p.getName(), "enderchestcontrol.use")) {
 					if(p.isOp() == false){
@@ -217,9 +219,10 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 					p.openInventory(i);
 					p.sendMessage("§c[EnderChestControl] Viewing " + player + "'s enderchest.");
 					viewingChest.put(p, player);
+					return;
 				}
-				// Every ender chest right-click records the clicker as the chest's user, which the
-				// eye-of-ender view reads later. An "unviewable" mark is never overwritten.
+				// Every other ender chest right-click records the clicker as the chest's user, which
+				// the eye-of-ender view reads later. An "unviewable" mark is never overwritten.
 				String player = chests.getString(getConftext(b));
 				if(player != null){
 					if(player.equalsIgnoreCase("unviewable")){
@@ -336,8 +339,11 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 	}
 	
 	public ItemStack[] getContents(String conts){
-		// An empty string splits to one empty entry, and a leading separator gives one too. Empty
-		// entries are skipped, leaving their slots empty.
+		// No stored entry gives an empty chest. An empty string splits to one empty entry, and a
+		// leading separator gives one too. Empty entries are skipped, leaving their slots empty.
+		if(conts == null){
+			return new ItemStack[0];
+		}
 		String[] splitConts = conts.split("-");
 		ItemStack[] itms = new ItemStack[splitConts.length];
 		for(int i = 0; i < splitConts.length; i++){
@@ -411,6 +417,7 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 					p.openInventory(i);
 					p.sendMessage("§c[EnderChestControl] Viewing " + player + "'s enderchest.");
 					viewingChest.put(p, player);
+					return true;
 				}
 				else{
 					p.sendMessage("§c[EnderChestControl] " + player + " does not exist, or doesn't have anything in his enderchest."); 

@@ -82,6 +82,13 @@ class EnderChestControlTest {
 	void enablingCreatesItsFilesAndConfigDefaults() throws Exception{
 		assertTrue(new File(folder, ".players.yml").exists() && new File(folder, ".chests.yml").exists());
 		assertEquals("use economy: false\ncost: 10.0\nview cost: 20.0\n", Files.readString(new File(folder, "config.yml").toPath()));
+		// A server with no economy provider enables it too, while economy use is off
+		server = new Server(out::add);
+		server.getServicesManager().unregister(server.getEconomy());
+		server.load(new File("target/classes"), root);
+		server.place(Material.ENDER_CHEST, 0, 64, 0);
+		server.click(server.player("alice"), 0, 64, 0);
+		assertEquals("alice: §c[EnderChestControl] You don't have permission to use enderchests in this world.", last());
 	}
 	
 	@Test
@@ -132,6 +139,13 @@ class EnderChestControlTest {
 		bob.getOpenInventory().setItem(1, new ItemStack(4, 1, (short) 0));
 		bob.closeInventory();
 		assertEquals("1:0:64-4:0:1", stored(".players.yml", "alice"));
+		// The viewer is not recorded as the chest's user, and what a view takes out is gone for the owner
+		assertEquals("alice", stored(".chests.yml", "c0.0_64.0_0.0"));
+		eyeClick(bob);
+		bob.getOpenInventory().setContents(new ItemStack[0]);
+		bob.closeInventory();
+		click(alice);
+		assertEquals("Ender Chest:", alice.getOpenInventory().toString());
 	}
 	
 	@Test
@@ -164,6 +178,10 @@ class EnderChestControlTest {
 		eyeClick(bob);
 		assertEquals("alice:", bob.getOpenInventory().toString());
 		assertEquals("bob: §c[EnderChestControl] Viewing alice's enderchest.", last());
+		// A user whose chest is not saved yet shows an empty one
+		click(server.player("dave"), "enderchestcontrol.use");
+		eyeClick(bob);
+		assertEquals("dave:", bob.getOpenInventory().toString());
 	}
 	
 	@Test

@@ -11,6 +11,11 @@ public class ServicesManager {
 		providers.put(service, new RegisteredServiceProvider<T>(provider));
 	}
 	
+	// Removes each registration of the provider
+	public void unregister(Object provider){
+		providers.values().removeIf(registration -> registration.getProvider() == provider);
+	}
+	
 	// The registration of the service, or null where none is registered
 	@SuppressWarnings("unchecked")
 	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service){
