@@ -102,8 +102,9 @@ public class Server {
 		plugin.init(this, new File(plugins, (String) description.get("name")));
 		if(description.get("commands") instanceof Map){
 			for(Map.Entry<?, ?> command : ((Map<?, ?>) description.get("commands")).entrySet()){
-				commands.put(command.getKey().toString().toLowerCase(), plugin);
-				usages.put(command.getKey().toString().toLowerCase(), ((Map<?, ?>) command.getValue()).get("usage"));
+				String name = command.getKey().toString().toLowerCase();
+				commands.put(name, plugin);
+				usages.put(name, ((Map<?, ?>) command.getValue()).get("usage"));
 			}
 		}
 		plugin.onEnable();
@@ -154,13 +155,14 @@ public class Server {
 	// false, the command's usage from plugin.yml is sent back
 	public void command(CommandSender sender, String line){
 		String[] words = line.trim().split(" +");
-		JavaPlugin plugin = commands.get(words[0].toLowerCase());
+		String name = words[0].toLowerCase();
+		JavaPlugin plugin = commands.get(name);
 		if(plugin == null){
 			sender.sendMessage("Unknown command. Type \"/help\" for help.");
 			return;
 		}
-		Object usage = usages.get(words[0].toLowerCase());
-		if(!plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null){
+		Object usage = usages.get(name);
+		if(!plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null){
 			sender.sendMessage(usage.toString());
 		}
 	}
