@@ -348,16 +348,14 @@ public class EnderChestControl extends JavaPlugin implements Listener
 	// Serialized as typeId:durability:amount
 	public String parseIntoItem(ItemStack i)
 	{
-		String itm = i.getTypeId() + ":" + i.getDurability() + ":" + i.getAmount();
-		
-		return itm;
+		return i.getTypeId() + ":" + i.getDurability() + ":" + i.getAmount();
 	}
 	
 	public ItemStack parseItem(String item)
 	{
 		String[] splitItem = item.split(":");
 		
-		return new ItemStack(parse(splitItem[0]), parse(splitItem[2]), Short.parseShort("" + parse(splitItem[1])));
+		return new ItemStack(parse(splitItem[0]), parse(splitItem[2]), Short.parseShort(splitItem[1]));
 	}
 	
 	public int parse(String toParse)

@@ -357,8 +357,7 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 	
 	// Serializes an item as "typeId:durability:amount"
 	public String parseIntoItem(ItemStack i){
-		String itm = i.getTypeId()+":"+i.getDurability()+":"+i.getAmount();
-		return itm;
+		return i.getTypeId()+":"+i.getDurability()+":"+i.getAmount();
 	}
 	
 	public ItemStack parseItem(String item){
@@ -367,7 +366,7 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 		// durability, so "35:14:3" yields type 35, amount 3, durability 14. A durability outside
 		// the short range throws NumberFormatException.
 		return new ItemStack(parse(splitItem[0]), parse(splitItem[2]), 
-			Short.parseShort(parse(splitItem[1])+""));
+			Short.parseShort(splitItem[1]));
 	}
 	
 	public int parse(String toParse){
