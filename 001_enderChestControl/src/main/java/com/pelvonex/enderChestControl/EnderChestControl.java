@@ -407,8 +407,8 @@ public class EnderChestControl extends JavaPlugin implements Listener
 			
 			try
 			{
-				Player op = Bukkit.getPlayer(player);
-				player = op.getName();
+				Player onlinePlayer = Bukkit.getPlayer(player);
+				player = onlinePlayer.getName();
 			}
 			catch(NullPointerException e)
 			{

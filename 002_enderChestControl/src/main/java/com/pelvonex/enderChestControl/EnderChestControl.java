@@ -401,8 +401,8 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 				try{
 					// For an offline name getPlayer returns null and the name is kept as typed. An
 					// online player's exact name is used, since YAML keys are case-sensitive.
-					Player op = Bukkit.getPlayer(player);
-					player = op.getName();
+					Player onlinePlayer = Bukkit.getPlayer(player);
+					player = onlinePlayer.getName();
 				}catch(NullPointerException e){
 				}
 				if(playerOnConfig(player)){
