@@ -112,7 +112,7 @@ public class EnderChestControl extends JavaPlugin implements Listener {
 						// With no stored entry the chest opens empty; a malformed entry throws
 						// NumberFormatException and leaves it empty too.
 						i.setContents(getContents(getInvString(e.getPlayer().getName())));
-					}catch(NullPointerException|NumberFormatException e1){
+					}catch(NumberFormatException e1){
 					}
 					// Operators skip this world permission check.
 					if(!perms.has(p.getWorld().getName(), p.getName(), "enderchestcontrol.use")) {
